@@ -1,5 +1,6 @@
 package com.quanoren.appextractor;
 
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
