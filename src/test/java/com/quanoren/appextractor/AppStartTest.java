@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.support.v4.view.ViewPager;
 
 import com.quanoren.appextractor.fragments.FragmentAllApps;
@@ -24,8 +25,8 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void splashOpensMainScreenWithInstalledAppsInTabs() throws Exception {
-        install("Zeta Tools", "com.example.zeta", "2.0", false);
-        install("Alpha System", "com.example.alpha", "1.0", true);
+        install("Zeta Tools", "com.example.zeta", "2.0", 0);
+        install("Alpha System", "com.example.alpha", "1.0", ApplicationInfo.FLAG_SYSTEM);
 
         ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
         wait(1400);
@@ -35,8 +36,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals(MainActivityContainer.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivityContainer main = Robolectric.buildActivity(MainActivityContainer.class, next).setup().get();
-        settle();
+        MainActivityContainer main = start(MainActivityContainer.class, next);
         ViewPager pager = (ViewPager) main.findViewById(R.id.apl_pager);
         assertEquals("User Apps", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         assertEquals(asList("Alpha System", "Apps Extractor", "Zeta Tools"), tab(main, FragmentAllApps.class));

@@ -122,6 +122,7 @@ public class FragmentSearchingAppsList extends DialogFragment {
                             } else {
                                 ModelEventApps modelEventApps = new ModelEventApps();
                                 modelEventApps.setUninstallRequest(true);
+                                modelEventApps.setModelAppsList(modelSearchAppsArrayList.get(position));
                                 modelEventApps.setAppPackageName(modelSearchAppsArrayList.get(position).getPackageName());
                                 EventBus.getDefault().post(modelEventApps);
                             }
