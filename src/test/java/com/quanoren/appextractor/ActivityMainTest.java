@@ -135,7 +135,7 @@ public class ActivityMainTest extends AppTestBase {
         float x = beta.getLeft() + 10, y = beta.getTop() + 10;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        wait(1000);
+        passTime(1000);
         list.performItemClick(row("Zeta Tools"), names().indexOf("Zeta Tools"), 0);
         assertEquals(2, list.getCheckedItemCount());
 

@@ -29,9 +29,9 @@ public class AppStartTest extends AppTestBase {
         install("Alpha System", "com.example.alpha", "1.0", ApplicationInfo.FLAG_SYSTEM);
 
         ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
-        wait(1400);
+        passTime(1400);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        wait(100);
+        passTime(100);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivityContainer.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -48,7 +48,7 @@ public class AppStartTest extends AppTestBase {
     public void splashThatIsFinishingOpensNothing() {
         ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
         splash.finish();
-        wait(1500);
+        passTime(1500);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -55,7 +56,7 @@ public abstract class AppTestBase {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         if (storage == null) {
-            storage = Files.createTempDirectory("storage");
+            storage = Files.createDirectories(Paths.get("target", "storage").toAbsolutePath());
         }
         try (Stream<Path> paths = Files.walk(storage)) {
             paths.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(storage)).forEach(path -> path.toFile().delete());
@@ -111,7 +112,7 @@ public abstract class AppTestBase {
     }
 
     /** Moves the clock on, running what falls due, then settles. */
-    protected void wait(int millis) {
+    protected void passTime(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();
     }

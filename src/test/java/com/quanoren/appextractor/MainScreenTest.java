@@ -126,12 +126,12 @@ public class MainScreenTest extends AppTestBase {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         main.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        wait(500);
+        passTime(500);
         assertFalse(new File(downloadLocation(), "Zeta_Tools_v2.0.apk").exists());
 
         grantStorage();
         main.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        wait(500);
+        passTime(500);
         assertEquals("com.example.zeta", new String(Files.readAllBytes(new File(downloadLocation(), "Zeta_Tools_v2.0.apk").toPath())));
         assertEquals("com.example.beta", new String(Files.readAllBytes(new File(downloadLocation(), "beta_notes_v1.1.apk").toPath())));
         assertEquals("Extraction completed", ShadowToast.getTextOfLatestToast());
@@ -251,7 +251,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("package:com.example.zeta", uninstall.getDataString());
 
         shadowOf(main).receiveResult(uninstall, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_INSTALL_RESULT, 1));
-        wait(500);
+        passTime(500);
         assertEquals(asList("Alpha System", "Apps Extractor", "beta notes"), tab(main, FragmentAllApps.class));
         assertEquals(asList("Apps Extractor", "beta notes"), tab(main, FragmentUsersApps.class));
     }
@@ -345,7 +345,7 @@ public class MainScreenTest extends AppTestBase {
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         for (int frame = 0; frame < 30; frame++) {
-            wait(16);
+            passTime(16);
             drawer.computeScroll(); // Robolectric draws no frames: step the drawer's closing slide
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
