@@ -191,8 +191,9 @@ public class MainScreenTest extends AppTestBase {
 
         rows(list).get(0).findViewById(R.id.rsal_iv_uninstall).performClick();
         settle();
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(android.R.id.message).getVisibility());
-        assertEquals("You can not uninstall this app from here!", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You can not uninstall this app from here!", ((TextView) refusal.findViewById(android.R.id.message)).getText());
+        assertEquals(View.GONE, refusal.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         rows(list).get(1).findViewById(R.id.rsal_iv_share).performClick();
