@@ -243,6 +243,8 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 clearCache();
+                                toolbar.setSubtitle("All Apps");
+                                all_appsItem.setChecked(true);
                                 refreshList();
                                 Toast.makeText(context, "Phone cache cleared successfully", Toast.LENGTH_LONG).show();
                             }

@@ -184,11 +184,17 @@ public class ActivityMainTest extends AppTestBase {
 
     @Test
     public void clearCacheAsksThenReloadsAndTells() throws Exception {
+        menu(R.id.usr_apps);
         install("Gamma Games", "com.example.gamma", "3", 0);
         menu(R.id.action_clear_all_app_cache);
         confirm();
         assertEquals("Phone cache cleared successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(names().contains("Gamma Games"));
+        assertEquals(asList("Alpha System", "Apps Extractor", "beta notes", "Gamma Games", "Phone Update", "Zeta Tools"), names());
+        assertEquals("All Apps", toolbar.getSubtitle());
+        assertTrue(toolbar.getMenu().findItem(R.id.all_apps).isChecked());
+        menu(R.id.usr_apps);
+        assertEquals("User Apps", toolbar.getSubtitle());
+        assertEquals(asList("Apps Extractor", "beta notes", "Gamma Games", "Phone Update", "Zeta Tools"), names());
     }
 
     @Test
