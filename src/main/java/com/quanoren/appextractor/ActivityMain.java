@@ -173,7 +173,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
         refreshList();
     }
 
-    void clearCache()
+    boolean clearCache()
     {
         if (mClearCacheObserver == null)
             mClearCacheObserver = new CachePackageDataObserver();
@@ -190,6 +190,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
             try
             {
                 localMethod.invoke(mPM, localLong, mClearCacheObserver);
+                return true;
             }
             catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -204,6 +205,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
         catch (NoSuchMethodException e1) {
             e1.printStackTrace();
         }
+        return false;
     }
     @Override
     protected void onResume() {
@@ -242,11 +244,11 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
-                                clearCache();
+                                boolean cleared = clearCache();
                                 toolbar.setSubtitle("All Apps");
                                 all_appsItem.setChecked(true);
                                 refreshList();
-                                Toast.makeText(context, "Phone cache cleared successfully", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, cleared ? "Phone cache cleared successfully" : "Unable to clear phone cache", Toast.LENGTH_LONG).show();
                             }
                         }).show();
                 break;
@@ -462,7 +464,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
 
     void extractAppLocally(String pathName, String packageName, String appName, boolean share){
         progressDialog = new ProgressDialog(context);
-        copyFile(pathName, appName+"_"+packageName.replace(".", "_")+".apk", tinyDB.getString("EXTRACT_PATH"), share, appName, progressDialog);
+        copyFile(pathName, appName.replace("/", "-")+"_"+packageName.replace(".", "_")+".apk", tinyDB.getString("EXTRACT_PATH"), share, appName, progressDialog);
 
     }
     @Override
@@ -529,6 +531,13 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                 } catch(IOException e) {
                     e.printStackTrace();
                     outputFileStream = null;
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return outputFileStream;
             }

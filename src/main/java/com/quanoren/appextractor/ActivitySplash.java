@@ -31,6 +31,13 @@ public class ActivitySplash extends AppCompatActivity {
         mSplashHandler.sendMessageDelayed(msg, 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A rotation destroys this instance and the new one posts its own message.
+        mSplashHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private class SplashHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {

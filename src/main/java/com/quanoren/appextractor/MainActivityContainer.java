@@ -570,19 +570,20 @@ public class MainActivityContainer extends AppCompatActivity {
                     directoryPath += "/";
                 }
                 outputFileStream = directoryPath + app_name + "_v" + modelSelectedAppsArrayList.get(install_index).getVersion() + ".apk";
-                InputStream in = new FileInputStream(source);
-                OutputStream out = new FileOutputStream(outputFileStream);
+                try (InputStream in = new FileInputStream(source);
+                     OutputStream out = new FileOutputStream(outputFileStream)) {
 
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    in.close();
+
+                    // write the output file
+                    out.flush();
+                    out.close();
                 }
-                in.close();
-
-                // write the output file
-                out.flush();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 outputFileStream = "";
@@ -644,19 +645,20 @@ public class MainActivityContainer extends AppCompatActivity {
                     directoryPath += "/";
                 }
                 outputFileStream = directoryPath + app_name + "_v" + modelAppsList.getVersion() + ".apk";
-                InputStream in = new FileInputStream(modelAppsList.getPath());
-                OutputStream out = new FileOutputStream(outputFileStream);
+                try (InputStream in = new FileInputStream(modelAppsList.getPath());
+                     OutputStream out = new FileOutputStream(outputFileStream)) {
 
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    in.close();
+
+                    // write the output file
+                    out.flush();
+                    out.close();
                 }
-                in.close();
-
-                // write the output file
-                out.flush();
-                out.close();
 
                 shareApk = outputFileStream;
 
@@ -679,7 +681,7 @@ public class MainActivityContainer extends AppCompatActivity {
                     Uri apkUri = Uri.fromFile(apkFile);
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    sharingIntent.setType("*application/zip*");
+                    sharingIntent.setType("application/zip");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "via " + getString(R.string.app_name));
                     sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, apkUri);

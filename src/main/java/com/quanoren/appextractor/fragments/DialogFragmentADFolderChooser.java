@@ -134,7 +134,7 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
             // list visible, readable and writable sub-folders only
             for (String fileFolderName : folderPath.list()) {
                 if (!fileFolderName.startsWith(".") && isValidDirectory(new File(folderPath.getAbsolutePath() + File.separator + fileFolderName))) {
-                    modelFolderChooserArrayList.add(new ModelFolderChooser(fileFolderName, folderPath.getAbsolutePath() + File.separator + fileFolderName + File.separator, currentFolderPath.equalsIgnoreCase(presentlySelectedPath), 1));
+                    modelFolderChooserArrayList.add(new ModelFolderChooser(fileFolderName, folderPath.getAbsolutePath() + File.separator + fileFolderName + File.separator, new File(folderPath, fileFolderName).equals(new File(presentlySelectedPath)), 1));
                 }
             }
             Collections.sort(modelFolderChooserArrayList, new Comparator<ModelFolderChooser>() {
