@@ -40,6 +40,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.quanoren.appextractor.adapter.AppsExtractorAdapter;
 import com.quanoren.appextractor.helper.TinyDB;
+import com.quanoren.appextractor.helper.TinyDbKeys;
 import com.quanoren.appextractor.model.AppsExtractorModel;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
@@ -131,12 +132,12 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
         toolbar.getMenu().findItem(R.id.all_apps).setChecked(true);
         appListAdapter = new AppsExtractorAdapter(this, R.layout.activity_apps_list, appListModel);
 
-        if(tinyDB.getString("EXTRACT_PATH").isEmpty()){
+        if(tinyDB.getString(TinyDbKeys.EXTRACT_PATH).isEmpty()){
             File extractedFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Extracted Apps/");
             if (!extractedFiles.exists()) {
                 extractedFiles.mkdir();
             }
-            tinyDB.putString("EXTRACT_PATH", extractedFiles.getAbsolutePath());
+            tinyDB.putString(TinyDbKeys.EXTRACT_PATH, extractedFiles.getAbsolutePath());
         }
         am_progress = (ProgressBar)findViewById(R.id.aal_pb_progress);
         appsList = (ListView)findViewById(R.id.aal_lv_appsList);
@@ -245,7 +246,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 boolean cleared = clearCache();
-                                toolbar.setSubtitle("All Apps");
+                                toolbar.setSubtitle(getString(R.string.action_all_apps));
                                 all_appsItem.setChecked(true);
                                 refreshList();
                                 Toast.makeText(context, cleared ? "Phone cache cleared successfully" : "Unable to clear phone cache", Toast.LENGTH_LONG).show();
@@ -279,14 +280,14 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
             case R.id.set_path:
 
                 Bundle bundle = new Bundle();
-                bundle.putString("initialPath", tinyDB.getString("EXTRACT_PATH"));
+                bundle.putString("initialPath", tinyDB.getString(TinyDbKeys.EXTRACT_PATH));
                 FolderSelectorDialog folderSelectorDialog = new FolderSelectorDialog();
                 folderSelectorDialog.setArguments(bundle);
                 folderSelectorDialog.show(ActivityMain.this, new FolderSelectorDialog.Callback() {
 
                     @Override
                     public void onFolderSelection(File folder) {
-                        tinyDB.putString("EXTRACT_PATH", folder.getAbsolutePath());
+                        tinyDB.putString(TinyDbKeys.EXTRACT_PATH, folder.getAbsolutePath());
                     }
                 });
                 return true;
@@ -464,7 +465,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
 
     void extractAppLocally(String pathName, String packageName, String appName, boolean share){
         progressDialog = new ProgressDialog(context);
-        copyFile(pathName, appName.replace("/", "-")+"_"+packageName.replace(".", "_")+".apk", tinyDB.getString("EXTRACT_PATH"), share, appName, progressDialog);
+        copyFile(pathName, appName.replace("/", "-")+"_"+packageName.replace(".", "_")+".apk", tinyDB.getString(TinyDbKeys.EXTRACT_PATH), share, appName, progressDialog);
 
     }
     @Override
@@ -487,7 +488,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REMOVE_PACKAGE) {
             if (resultCode == RESULT_OK) {
-                toolbar.setSubtitle("All Apps");
+                toolbar.setSubtitle(getString(R.string.action_all_apps));
                 all_appsItem.setChecked(true);
                 refreshList();
             }

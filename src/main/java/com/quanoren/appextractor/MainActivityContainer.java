@@ -97,7 +97,7 @@ public class MainActivityContainer extends AppCompatActivity {
         context = this;
         settingsManager = new SettingsManager(context);
 
-        if (settingsManager.getStringField("_download_location").isEmpty()) {
+        if (settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION).isEmpty()) {
             settingsManager.createDefaultSettings(Constants.ROOT_FOLDER);
         }
 
@@ -135,7 +135,7 @@ public class MainActivityContainer extends AppCompatActivity {
 
                 switch (menuItem.getItemId()) {
                     case R.id.dm_Extract_location:
-                        permissionChecker(0);
+                        permissionChecker(Constants.SELECTION_TYPE_INVOKE_FOLDER);
                         break;
                     case R.id.dm_share:
                         SFUtils.shareApp(context);
@@ -176,7 +176,7 @@ public class MainActivityContainer extends AppCompatActivity {
         apl_btn_extract.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permissionChecker(1);
+                permissionChecker(Constants.SELECTION_TYPE_EXTRACT_SELECTED);
             }
         });
 
@@ -235,7 +235,7 @@ public class MainActivityContainer extends AppCompatActivity {
             return;
         }
 
-        if (selectionType == 0) {
+        if (selectionType == Constants.SELECTION_TYPE_INVOKE_FOLDER) {
             // Create the default extraction folder if missing
             if (!new File(Constants.ROOT_FOLDER).exists()) {
                 if (new File(Constants.ROOT_FOLDER).mkdir()) {
@@ -244,9 +244,9 @@ public class MainActivityContainer extends AppCompatActivity {
             }
             DialogFragmentADFolderChooser dialogFragmentADFolderChooser = new DialogFragmentADFolderChooser();
             dialogFragmentADFolderChooser.show(getSupportFragmentManager(), "dialogFragmentADFolderChooser");
-        } else if (selectionType == 2) {
+        } else if (selectionType == Constants.SELECTION_TYPE_EXTRACT_SINGLE) {
             new StartExtractSingle(modelSingleAppList).execute();
-        } else if (selectionType == 1) {
+        } else if (selectionType == Constants.SELECTION_TYPE_EXTRACT_SELECTED) {
             extractSelectedApps();
         }
     }
@@ -379,12 +379,12 @@ public class MainActivityContainer extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (settingsManager.getIntField("_rate_dialog") > 4) {
+        if (settingsManager.getIntField(SettingsManager._RATE_DIALOG) > 4) {
             SFCallbackDialogs.showDialog(context, "Appreciate & Rate App", "Please take a moment to review & thanks for appreciating our work.", "Sure", "Later", new SFCallbackDialogs.SFCallbackDialogsIFace() {
                 @Override
                 public void onPositiveButtonClicked() {
                     SFUtils.rateApp(context);
-                    settingsManager.updateIntField("_rate_dialog", -1);
+                    settingsManager.updateIntField(SettingsManager._RATE_DIALOG, -1);
                 }
 
                 @Override
@@ -440,7 +440,7 @@ public class MainActivityContainer extends AppCompatActivity {
             }
         } else if (modelEventApps.isExtractApp()) {
             modelSingleAppList = modelEventApps.getModelAppsList();
-            permissionChecker(2);
+            permissionChecker(Constants.SELECTION_TYPE_EXTRACT_SINGLE);
         } else if (modelEventApps.isUninstallRequest()) {
             lastUninstallRequestModel = modelEventApps.getModelAppsList();
             Intent packageURI = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
@@ -561,7 +561,7 @@ public class MainActivityContainer extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String outputFileStream;
             try {
-                String directoryPath = settingsManager.getStringField("_download_location");
+                String directoryPath = settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION);
                 File newDir = new File(directoryPath);
                 if (!newDir.exists() && newDir.mkdirs())
                     SFUtils.log("Directory created successfully");
@@ -636,7 +636,7 @@ public class MainActivityContainer extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String outputFileStream;
             try {
-                String directoryPath = settingsManager.getStringField("_download_location");
+                String directoryPath = settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION);
                 File newDir = new File(directoryPath);
                 if (!newDir.exists() && newDir.mkdirs())
                     SFUtils.log("Directory created successfully");

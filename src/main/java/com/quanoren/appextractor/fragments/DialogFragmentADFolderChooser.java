@@ -49,7 +49,7 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ad_folder_chooser, null);
         context = getActivity();
         settingsManager = new SettingsManager(getActivity());
-        presentlySelectedPath = settingsManager.getStringField("_download_location").isEmpty() ? Constants.ROOT_FOLDER : settingsManager.getStringField("_download_location");
+        presentlySelectedPath = settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION).isEmpty() ? Constants.ROOT_FOLDER : settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION);
         currentFolderPath = presentlySelectedPath;
         fadfc_toolbar = (Toolbar) view.findViewById(R.id.fadfc_toolbar);
         SFUtils.setCustomFontOnToolbar(context, fadfc_toolbar);
@@ -66,7 +66,7 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
         view.findViewById(R.id.fadfc_fab_choose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settingsManager.updateStringField("_download_location", currentFolderPath);
+                settingsManager.updateStringField(SettingsManager._DOWNLOAD_LOCATION, currentFolderPath);
                 EventsFromFragments eventsFromFragments = new EventsFromFragments();
                 eventsFromFragments.setOnNewDownloadLocationSet(true);
                 EventBus.getDefault().post(eventsFromFragments);
@@ -81,7 +81,7 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
             @Override
             public void onItemClickListener(View view, int position) {
                 ModelFolderChooser singleModelFolderChooser = modelFolderChooserArrayList.get(position);
-                if (singleModelFolderChooser.get_view_type() == 0) {
+                if (singleModelFolderChooser.get_view_type() == AdapterFolderChooser.VIEW_TYPE_UP) {
                     File currentFile = new File(currentFolderPath);
                     if (isValidDirectory(currentFile) && isValidDirectory(currentFile.getParentFile())) {
                         currentFolderPath = currentFile.getParentFile().getAbsolutePath();
@@ -128,13 +128,13 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
             adapterFolderChooser.notifyDataSetChanged();
 
             if (!currentFolderPath.equalsIgnoreCase(Constants.getRootFolderPath())) {
-                modelFolderChooserArrayList.add(new ModelFolderChooser(getString(R.string.folder_up), "", false, 0));
+                modelFolderChooserArrayList.add(new ModelFolderChooser(getString(R.string.folder_up), "", false, AdapterFolderChooser.VIEW_TYPE_UP));
             }
 
             // list visible, readable and writable sub-folders only
             for (String fileFolderName : folderPath.list()) {
                 if (!fileFolderName.startsWith(".") && isValidDirectory(new File(folderPath.getAbsolutePath() + File.separator + fileFolderName))) {
-                    modelFolderChooserArrayList.add(new ModelFolderChooser(fileFolderName, folderPath.getAbsolutePath() + File.separator + fileFolderName + File.separator, new File(folderPath, fileFolderName).equals(new File(presentlySelectedPath)), 1));
+                    modelFolderChooserArrayList.add(new ModelFolderChooser(fileFolderName, folderPath.getAbsolutePath() + File.separator + fileFolderName + File.separator, new File(folderPath, fileFolderName).equals(new File(presentlySelectedPath)), AdapterFolderChooser.VIEW_TYPE_FOLDER));
                 }
             }
             Collections.sort(modelFolderChooserArrayList, new Comparator<ModelFolderChooser>() {

@@ -7,7 +7,7 @@ import java.io.File;
 public class Constants {
     public static final int SELECTION_TYPE_INVOKE_FOLDER = 0;
     public static final int SELECTION_TYPE_EXTRACT_SELECTED = 1;
-    public static final int SELECTION_TYPE_EXTRATCT_SINGLE = 2;
+    public static final int SELECTION_TYPE_EXTRACT_SINGLE = 2;
 
     public static final String ROOT_FOLDER = getRootFolderPath() + File.separator + "AppsExtractor/";
 
