@@ -61,7 +61,7 @@ import java.util.List;
 
 public class ActivityMain extends ActionBarActivity implements AppsExtractorAdapter.AppsExtractorAdapterCallback {
 
-    private static final long CACHE_APP = Long.MAX_VALUE;
+    private static final long FREE_STORAGE_SIZE = Long.MAX_VALUE;
     ListView appsList;
     SearchView mSearchView;
     private static int REMOVE_PACKAGE = 1;
@@ -179,18 +179,15 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
         if (mClearCacheObserver == null)
             mClearCacheObserver = new CachePackageDataObserver();
 
-        PackageManager mPM = getPackageManager();
+        PackageManager packageManager = getPackageManager();
 
-        Class[] classes = new Class[] {Long.TYPE, IPackageDataObserver.class};
-        Long localLong = Long.valueOf(CACHE_APP);
-
-        Method localMethod;
+        Method freeStorageAndNotify;
         try
         {
-            localMethod = mPM.getClass().getMethod("freeStorageAndNotify", classes);
+            freeStorageAndNotify = packageManager.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
             try
             {
-                localMethod.invoke(mPM, localLong, mClearCacheObserver);
+                freeStorageAndNotify.invoke(packageManager, FREE_STORAGE_SIZE, mClearCacheObserver);
                 return true;
             }
             catch (IllegalArgumentException e) {
@@ -348,19 +345,19 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                 userSourcePath = new ArrayList<String>();
                 userAppsIcon = new ArrayList<Drawable>();
 
-                for (ApplicationInfo packageInfo : packages) {
+                for (ApplicationInfo applicationInfo : packages) {
 
-                    allAppsName.add(String.valueOf(packageInfo.loadLabel(pm)));
-                    allPackagesName.add(String.valueOf(packageInfo.packageName));
-                    allSourcePath.add(String.valueOf(packageInfo.sourceDir));
-                    allAppsIcon.add(packageInfo.loadIcon(pm));
+                    allAppsName.add(String.valueOf(applicationInfo.loadLabel(pm)));
+                    allPackagesName.add(String.valueOf(applicationInfo.packageName));
+                    allSourcePath.add(String.valueOf(applicationInfo.sourceDir));
+                    allAppsIcon.add(applicationInfo.loadIcon(pm));
 
-                    if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP || ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
+                    if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP || ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
 
-                        userAppsName.add(String.valueOf(packageInfo.loadLabel(pm)));
-                        userPackagesName.add(String.valueOf(packageInfo.packageName));
-                        userSourcePath.add(String.valueOf(packageInfo.sourceDir));
-                        userAppsIcon.add(packageInfo.loadIcon(pm));
+                        userAppsName.add(String.valueOf(applicationInfo.loadLabel(pm)));
+                        userPackagesName.add(String.valueOf(applicationInfo.packageName));
+                        userSourcePath.add(String.valueOf(applicationInfo.sourceDir));
+                        userAppsIcon.add(applicationInfo.loadIcon(pm));
                     }
                 }
                 return null;
@@ -388,8 +385,8 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
 
         for (int i = 0; i < appNameList.size(); i++) {
 
-            AppsExtractorModel lock = new AppsExtractorModel(appNameList.get(i), packageNameList.get(i), appIconList.get(i), appPath.get(i));
-            appListModel.add(lock);
+            AppsExtractorModel appsExtractorModel = new AppsExtractorModel(appNameList.get(i), packageNameList.get(i), appIconList.get(i), appPath.get(i));
+            appListModel.add(appsExtractorModel);
         }
 
         Collections.sort(appListModel);
@@ -504,7 +501,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
 
                 InputStream in = null;
                 OutputStream out = null;
-                String outputFileStream = null;
+                String outputFilePath = null;
 
                 try {
                     File dir = new File (params[2]);
@@ -515,9 +512,9 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                     if (!params[2].endsWith("/")) {
                         params[2] = params[2]+"/";
                     }
-                    outputFileStream =params[2]+params[1];
+                    outputFilePath =params[2]+params[1];
                     in = new FileInputStream(params[0]);
-                    out = new FileOutputStream(outputFileStream);
+                    out = new FileOutputStream(outputFilePath);
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -531,7 +528,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
 
                 } catch(IOException e) {
                     e.printStackTrace();
-                    outputFileStream = null;
+                    outputFilePath = null;
                 } finally {
                     try {
                         if (in != null) in.close();
@@ -540,7 +537,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                         e.printStackTrace();
                     }
                 }
-                return outputFileStream;
+                return outputFilePath;
             }
 
             @Override
@@ -560,9 +557,9 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
                 if(share && result != null){
                     File apkFile = new File(result);
 
-                    Uri pngUri = Uri.fromFile(apkFile);
+                    Uri apkUri = Uri.fromFile(apkFile);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, pngUri);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, apkUri);
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject)+" "+appName);
                     sharingIntent.setType("application/zip");
 

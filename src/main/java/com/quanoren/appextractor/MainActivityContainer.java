@@ -82,7 +82,7 @@ public class MainActivityContainer extends AppCompatActivity {
     ModelAppsList modelSingleAppList;
     ProgressDialog progressDialog;
     SettingsManager settingsManager;
-    int install_index = 0;
+    int extract_index = 0;
     String shareApk;
     ModelAppsList lastUninstallRequestModel;
     boolean isShareApk = false;
@@ -211,7 +211,7 @@ public class MainActivityContainer extends AppCompatActivity {
 
     private void extractSelectedApps() {
         modelSelectedAppsArrayList = new ArrayList<>();
-        install_index = 0;
+        extract_index = 0;
 
         if (getSelectedCount() > 0) {
             for (int i = 0; i < modelAllAppsArrayList.size(); i++) {
@@ -222,7 +222,7 @@ public class MainActivityContainer extends AppCompatActivity {
             }
 
             progressDialog = new ProgressDialog(context);
-            ModelAppsList modelAppsList = modelSelectedAppsArrayList.get(install_index);
+            ModelAppsList modelAppsList = modelSelectedAppsArrayList.get(extract_index);
             new StartExtract(modelAppsList.getName(), modelAppsList.getPath()).execute();
         }
     }
@@ -285,28 +285,28 @@ public class MainActivityContainer extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 PackageManager pm = getPackageManager();
                 List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-                for (ApplicationInfo packageInfo : packages) {
-                    String app_name = String.valueOf(packageInfo.loadLabel(pm));
-                    String package_name = String.valueOf(packageInfo.packageName);
-                    String source_path = String.valueOf(packageInfo.sourceDir);
+                for (ApplicationInfo applicationInfo : packages) {
+                    String app_name = String.valueOf(applicationInfo.loadLabel(pm));
+                    String package_name = String.valueOf(applicationInfo.packageName);
+                    String source_path = String.valueOf(applicationInfo.sourceDir);
                     String version_name = "N/A";
                     try {
-                        PackageInfo packageInfo1 = pm.getPackageInfo(package_name, PackageManager.GET_META_DATA);
-                        version_name = packageInfo1.versionName;
+                        PackageInfo packageInfo = pm.getPackageInfo(package_name, PackageManager.GET_META_DATA);
+                        version_name = packageInfo.versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
                     String fullPath = Environment.getExternalStorageDirectory() + "/" + app_name;
                     Log.d(app_name, fullPath);
-                    File file = new File(packageInfo.publicSourceDir);
+                    File file = new File(applicationInfo.publicSourceDir);
                     long size = file.length();
-                    Drawable app_icon = packageInfo.loadIcon(pm);
+                    Drawable app_icon = applicationInfo.loadIcon(pm);
 
                     ModelAppsList modelAppsList = new ModelAppsList(app_name, version_name, package_name, source_path, getReadableSize(size), app_icon, size);
                     modelAllAppsArrayList.add(modelAppsList);
 
-                    if (((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) && ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
+                    if (((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) && ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
                         // Only System Apps
                         modelSystemAppsArrayList.add(modelAppsList);
                     } else {
@@ -443,11 +443,11 @@ public class MainActivityContainer extends AppCompatActivity {
             permissionChecker(Constants.SELECTION_TYPE_EXTRACT_SINGLE);
         } else if (modelEventApps.isUninstallRequest()) {
             lastUninstallRequestModel = modelEventApps.getModelAppsList();
-            Intent packageURI = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+            Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             Uri uri = Uri.parse("package:" + modelEventApps.getAppPackageName());
-            packageURI.setData(uri);
-            packageURI.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-            startActivityForResult(packageURI, 1001);
+            uninstallIntent.setData(uri);
+            uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+            startActivityForResult(uninstallIntent, 1001);
         }
     }
 
@@ -551,7 +551,7 @@ public class MainActivityContainer extends AppCompatActivity {
         protected void onPreExecute() {
             // Update Rate Dialog frequency
             settingsManager.updateRateFrequencyOnDownload();
-            progressDialog.setMessage("Extracting " + app_name + " (" + (install_index + 1) + "/" + modelSelectedAppsArrayList.size() + ")");
+            progressDialog.setMessage("Extracting " + app_name + " (" + (extract_index + 1) + "/" + modelSelectedAppsArrayList.size() + ")");
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -559,7 +559,7 @@ public class MainActivityContainer extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String outputFileStream;
+            String outputFilePath;
             try {
                 String directoryPath = settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION);
                 File newDir = new File(directoryPath);
@@ -569,9 +569,9 @@ public class MainActivityContainer extends AppCompatActivity {
                 if (!directoryPath.endsWith("/")) {
                     directoryPath += "/";
                 }
-                outputFileStream = directoryPath + app_name + "_v" + modelSelectedAppsArrayList.get(install_index).getVersion() + ".apk";
+                outputFilePath = directoryPath + app_name + "_v" + modelSelectedAppsArrayList.get(extract_index).getVersion() + ".apk";
                 try (InputStream in = new FileInputStream(source);
-                     OutputStream out = new FileOutputStream(outputFileStream)) {
+                     OutputStream out = new FileOutputStream(outputFilePath)) {
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -586,21 +586,21 @@ public class MainActivityContainer extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                outputFileStream = "";
+                outputFilePath = "";
             }
-            return outputFileStream;
+            return outputFilePath;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (!s.isEmpty()) {
-                if (install_index == modelSelectedAppsArrayList.size() - 1) {
+                if (extract_index == modelSelectedAppsArrayList.size() - 1) {
                     progressDialog.dismiss();
                     SFUtils.showToast(context, "Extraction completed");
                 } else {
-                    install_index += 1;
-                    ModelAppsList modelAppsList = modelSelectedAppsArrayList.get(install_index);
+                    extract_index += 1;
+                    ModelAppsList modelAppsList = modelSelectedAppsArrayList.get(extract_index);
                     new StartExtract(modelAppsList.getName(), modelAppsList.getPath()).execute();
                 }
             } else {
@@ -634,7 +634,7 @@ public class MainActivityContainer extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String outputFileStream;
+            String outputFilePath;
             try {
                 String directoryPath = settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION);
                 File newDir = new File(directoryPath);
@@ -644,9 +644,9 @@ public class MainActivityContainer extends AppCompatActivity {
                 if (!directoryPath.endsWith("/")) {
                     directoryPath += "/";
                 }
-                outputFileStream = directoryPath + app_name + "_v" + modelAppsList.getVersion() + ".apk";
+                outputFilePath = directoryPath + app_name + "_v" + modelAppsList.getVersion() + ".apk";
                 try (InputStream in = new FileInputStream(modelAppsList.getPath());
-                     OutputStream out = new FileOutputStream(outputFileStream)) {
+                     OutputStream out = new FileOutputStream(outputFilePath)) {
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -660,13 +660,13 @@ public class MainActivityContainer extends AppCompatActivity {
                     out.close();
                 }
 
-                shareApk = outputFileStream;
+                shareApk = outputFilePath;
 
             } catch (IOException e) {
                 e.printStackTrace();
-                outputFileStream = "";
+                outputFilePath = "";
             }
-            return outputFileStream;
+            return outputFilePath;
         }
 
         @Override

@@ -87,12 +87,12 @@ public class AdapterSearchAppListRV extends RecyclerView.Adapter<RecyclerView.Vi
     public Filter getFilter() {
         // The filter is created once, on first request, and reused for every query.
         if (allAppsFilter == null) {
-            allAppsFilter = new allAppsFilter();
+            allAppsFilter = new AllAppsFilter();
         }
         return allAppsFilter;
     }
 
-    private class allAppsFilter extends Filter {
+    private class AllAppsFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence cs) {
@@ -139,7 +139,7 @@ public class AdapterSearchAppListRV extends RecyclerView.Adapter<RecyclerView.Vi
         TextView rsal_tv_app_package;
         TextView rsal_tv_app_version;
         ImageView rsal_iv_app_icon;
-        ImageView rseal_iv_share;
+        ImageView rsal_iv_share;
         ImageView rsal_iv_uninstall;
         ImageView rsal_iv_download;
 
@@ -150,7 +150,7 @@ public class AdapterSearchAppListRV extends RecyclerView.Adapter<RecyclerView.Vi
             rsal_tv_app_version = (TextView) view.findViewById(R.id.rseal_tv_version);
             rsal_iv_app_icon = (ImageView) view.findViewById(R.id.rseal_iv_cover);
             rsal_iv_download = (ImageView) view.findViewById(R.id.rseal_iv_download);
-            rseal_iv_share = (ImageView) view.findViewById(R.id.rseal_iv_share);
+            rsal_iv_share = (ImageView) view.findViewById(R.id.rseal_iv_share);
             rsal_iv_uninstall = (ImageView) view.findViewById(R.id.rseal_iv_uninstall);
 
             rsal_iv_download.setOnClickListener(new View.OnClickListener() {
@@ -159,19 +159,19 @@ public class AdapterSearchAppListRV extends RecyclerView.Adapter<RecyclerView.Vi
                     // getLayoutPosition indexes the displayed list. indexOf maps that item to the
                     // index of its first equal element in the full list, or -1 if there is none.
                     // Share and uninstall below use the same mapping.
-                    itemListener.onItemDownloadListener(view, modelAppsListArrayList.indexOf((modelTempAppsListArrayList.get(getLayoutPosition()))));
+                    itemListener.onItemDownloadListener(view, modelAppsListArrayList.indexOf(modelTempAppsListArrayList.get(getLayoutPosition())));
                 }
             });
-            rseal_iv_share.setOnClickListener(new View.OnClickListener() {
+            rsal_iv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemShareListener(view, modelAppsListArrayList.indexOf((modelTempAppsListArrayList.get(getLayoutPosition()))));
+                    itemListener.onItemShareListener(view, modelAppsListArrayList.indexOf(modelTempAppsListArrayList.get(getLayoutPosition())));
                 }
             });
             rsal_iv_uninstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemUninstallListener(view, modelAppsListArrayList.indexOf((modelTempAppsListArrayList.get(getLayoutPosition()))));
+                    itemListener.onItemUninstallListener(view, modelAppsListArrayList.indexOf(modelTempAppsListArrayList.get(getLayoutPosition())));
                 }
             });
         }

@@ -37,7 +37,7 @@ public class FragmentSearchingAppsList extends DialogFragment {
 
     AdapterSearchAppListRV adapterSearchAppListRV;
     Context context;
-    ArrayList<ModelAppsList> modelSearchAppsArrayList = new ArrayList();
+    ArrayList<ModelAppsList> modelSearchAppsArrayList = new ArrayList<>();
 
 
     @Override
@@ -53,7 +53,7 @@ public class FragmentSearchingAppsList extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_applist_layout, null);
         context = getActivity();
 
-        modelSearchAppsArrayList = (ArrayList) getArguments().getSerializable("searchListApps");
+        modelSearchAppsArrayList = (ArrayList<ModelAppsList>) getArguments().getSerializable("searchListApps");
 
         fsal_rv_list = view.findViewById(R.id.fsal_rv_list);
         manager = new LinearLayoutManager(getActivity());
