@@ -106,7 +106,7 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
         all_appsItem = toolbar.getMenu().findItem(R.id.all_apps);
         mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         mSearchView.setQueryHint(getString(R.string.action_search_apps_hint));
-        AutoCompleteTextView searchText = (AutoCompleteTextView) mSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        AutoCompleteTextView searchText = mSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
 
         searchText.addTextChangedListener(new TextWatcher() {
 
@@ -148,8 +148,8 @@ public class ActivityMain extends ActionBarActivity implements AppsExtractorAdap
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 LinearLayout linearLayout = (LinearLayout) view;
-                final TextView app_name = (TextView) linearLayout.findViewById(R.id.app_name);
-                final TextView app_package_name = (TextView) linearLayout.findViewById(R.id.app_package_name);
+                final TextView app_name = linearLayout.findViewById(R.id.app_name);
+                final TextView app_package_name = linearLayout.findViewById(R.id.app_package_name);
 
                 new MaterialDialog.Builder(context)
                         .title(getString(R.string.extract_title))

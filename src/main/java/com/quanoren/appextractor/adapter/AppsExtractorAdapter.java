@@ -53,7 +53,7 @@ public class AppsExtractorAdapter extends ArrayAdapter<AppsExtractorModel> imple
         View view = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(R.layout.row_apps_extractor, parent, false);
         final AppsExtractorModel app = getItem(position);
-        TextView appName = (TextView) view.findViewById(R.id.app_name);
+        TextView appName = view.findViewById(R.id.app_name);
         appName.setText(app.getName());
         appName.setTag(app.getPath());
         ((TextView) view.findViewById(R.id.app_package_name)).setText(app.getPackageName());

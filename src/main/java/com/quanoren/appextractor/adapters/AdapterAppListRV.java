@@ -78,10 +78,10 @@ public class AdapterAppListRV extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         AppsListHolder(View view) {
             super(view);
-            ral_tv_app_name = (TextView) view.findViewById(R.id.ral_tv_app_name);
-            ral_tv_app_size = (TextView) view.findViewById(R.id.ral_tv_app_size);
-            ral_iv_check = (ImageView) view.findViewById(R.id.ral_iv_check);
-            ral_iv_app_icon = (ImageView) view.findViewById(R.id.ral_iv_app_icon);
+            ral_tv_app_name = view.findViewById(R.id.ral_tv_app_name);
+            ral_tv_app_size = view.findViewById(R.id.ral_tv_app_size);
+            ral_iv_check = view.findViewById(R.id.ral_iv_check);
+            ral_iv_app_icon = view.findViewById(R.id.ral_iv_app_icon);
             // The whole row is the click target. onClick reports getLayoutPosition, the index into
             // the list as currently laid out.
             view.setOnClickListener(this);

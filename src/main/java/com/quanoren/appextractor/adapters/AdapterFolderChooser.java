@@ -75,7 +75,7 @@ public class AdapterFolderChooser extends RecyclerView.Adapter<RecyclerView.View
 
         private HeaderListHolder(View view) {
             super(view);
-            rfu_tv_folder_up = (TextView) view.findViewById(R.id.rfu_tv_folder_up);
+            rfu_tv_folder_up = view.findViewById(R.id.rfu_tv_folder_up);
             view.setOnClickListener(this);
         }
 
@@ -91,7 +91,7 @@ public class AdapterFolderChooser extends RecyclerView.Adapter<RecyclerView.View
 
         private ItemListHolder(View view) {
             super(view);
-            rf_tv_folder_name = (TextView) view.findViewById(R.id.rf_tv_folder_name);
+            rf_tv_folder_name = view.findViewById(R.id.rf_tv_folder_name);
             view.setOnClickListener(this);
         }
 

@@ -145,13 +145,13 @@ public class AdapterSearchAppListRV extends RecyclerView.Adapter<RecyclerView.Vi
 
         AppsListHolder(View view) {
             super(view);
-            rsal_tv_app_name = (TextView) view.findViewById(R.id.rseal_tv_name);
-            rsal_tv_app_package = (TextView) view.findViewById(R.id.rseal_tv_package);
-            rsal_tv_app_version = (TextView) view.findViewById(R.id.rseal_tv_version);
-            rsal_iv_app_icon = (ImageView) view.findViewById(R.id.rseal_iv_cover);
-            rsal_iv_download = (ImageView) view.findViewById(R.id.rseal_iv_download);
-            rsal_iv_share = (ImageView) view.findViewById(R.id.rseal_iv_share);
-            rsal_iv_uninstall = (ImageView) view.findViewById(R.id.rseal_iv_uninstall);
+            rsal_tv_app_name = view.findViewById(R.id.rseal_tv_name);
+            rsal_tv_app_package = view.findViewById(R.id.rseal_tv_package);
+            rsal_tv_app_version = view.findViewById(R.id.rseal_tv_version);
+            rsal_iv_app_icon = view.findViewById(R.id.rseal_iv_cover);
+            rsal_iv_download = view.findViewById(R.id.rseal_iv_download);
+            rsal_iv_share = view.findViewById(R.id.rseal_iv_share);
+            rsal_iv_uninstall = view.findViewById(R.id.rseal_iv_uninstall);
 
             rsal_iv_download.setOnClickListener(new View.OnClickListener() {
                 @Override

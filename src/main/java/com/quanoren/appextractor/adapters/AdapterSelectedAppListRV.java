@@ -83,15 +83,15 @@ public class AdapterSelectedAppListRV extends RecyclerView.Adapter<RecyclerView.
          */
         AppsListHolder(View view) {
             super(view);
-            rsal_tv_app_name = (TextView) view.findViewById(R.id.rsal_tv_name);
-            rsal_tv_app_package = (TextView) view.findViewById(R.id.rsal_tv_package);
-            rsal_tv_app_version = (TextView) view.findViewById(R.id.rsal_tv_version);
-            rsal_iv_app_icon = (ImageView) view.findViewById(R.id.rsal_iv_cover);
-            rsal_iv_share = (ImageView) view.findViewById(R.id.rsal_iv_share);
+            rsal_tv_app_name = view.findViewById(R.id.rsal_tv_name);
+            rsal_tv_app_package = view.findViewById(R.id.rsal_tv_package);
+            rsal_tv_app_version = view.findViewById(R.id.rsal_tv_version);
+            rsal_iv_app_icon = view.findViewById(R.id.rsal_iv_cover);
+            rsal_iv_share = view.findViewById(R.id.rsal_iv_share);
             // The remove button is looked up by the id rsal_iv_remove_list.
-            rsal_iv_remove = (ImageView) view.findViewById(R.id.rsal_iv_remove_list);
-            rsal_iv_info = (ImageView) view.findViewById(R.id.rsal_iv_info);
-            rsal_iv_uninstall = (ImageView) view.findViewById(R.id.rsal_iv_uninstall);
+            rsal_iv_remove = view.findViewById(R.id.rsal_iv_remove_list);
+            rsal_iv_info = view.findViewById(R.id.rsal_iv_info);
+            rsal_iv_uninstall = view.findViewById(R.id.rsal_iv_uninstall);
             rsal_iv_remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

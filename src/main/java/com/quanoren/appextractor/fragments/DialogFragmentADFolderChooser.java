@@ -51,7 +51,7 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
         settingsManager = new SettingsManager(getActivity());
         presentlySelectedPath = settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION).isEmpty() ? Constants.ROOT_FOLDER : settingsManager.getStringField(SettingsManager._DOWNLOAD_LOCATION);
         currentFolderPath = presentlySelectedPath;
-        fadfc_toolbar = (Toolbar) view.findViewById(R.id.fadfc_toolbar);
+        fadfc_toolbar = view.findViewById(R.id.fadfc_toolbar);
         SFUtils.setCustomFontOnToolbar(context, fadfc_toolbar);
         fadfc_toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         fadfc_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
                 dismiss();
             }
         });
-        fadfc_tv_folders = (TextView) view.findViewById(R.id.fadfc_tv_folders);
-        fadfc_tv_root_folders = (TextView) view.findViewById(R.id.fadfc_tv_root_folders);
+        fadfc_tv_folders = view.findViewById(R.id.fadfc_tv_folders);
+        fadfc_tv_root_folders = view.findViewById(R.id.fadfc_tv_root_folders);
 
         view.findViewById(R.id.fadfc_fab_choose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class DialogFragmentADFolderChooser extends DialogFragment {
             }
         });
 
-        fadfc_rv_listing = (RecyclerView) view.findViewById(R.id.fadfc_rv_listing);
+        fadfc_rv_listing = view.findViewById(R.id.fadfc_rv_listing);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         fadfc_rv_listing.setLayoutManager(linearLayoutManager);
         adapterFolderChooser = new AdapterFolderChooser(modelFolderChooserArrayList, new AdapterFolderChooser.RecyclerViewClickListener() {

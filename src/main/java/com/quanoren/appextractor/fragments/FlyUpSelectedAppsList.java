@@ -44,12 +44,12 @@ public class FlyUpSelectedAppsList extends DialogFragment {
         context = getActivity();
         modelSelectedAppsArrayList = (ArrayList<ModelAppsList>) getArguments().getSerializable("selectedApps");
 
-        fsal_rv_list = (RecyclerView) view.findViewById(R.id.fsal_rv_list);
+        fsal_rv_list = view.findViewById(R.id.fsal_rv_list);
         manager = new LinearLayoutManager(getActivity());
         fsal_rv_list.setLayoutManager(manager);
-        fcl_tv_apps_list = (TextView) view.findViewById(R.id.fcl_tv_apps_list);
+        fcl_tv_apps_list = view.findViewById(R.id.fcl_tv_apps_list);
         fcl_tv_apps_list.setText(R.string.selected_apps_list);
-        fcl_iv_cancel = (ImageView) view.findViewById(R.id.fcl_iv_cancel);
+        fcl_iv_cancel = view.findViewById(R.id.fcl_iv_cancel);
         fcl_iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

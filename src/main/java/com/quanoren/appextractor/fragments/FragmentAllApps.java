@@ -35,7 +35,7 @@ public class FragmentAllApps extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragments_all_app, container, false);
         context = getActivity();
-        faa_rv_list = (RecyclerView) view.findViewById(R.id.faa_rv_list);
+        faa_rv_list = view.findViewById(R.id.faa_rv_list);
         manager = new GridLayoutManager(getActivity(), 4);
         faa_rv_list.setLayoutManager(manager);
 
