@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nispok.snackbar.SnackbarManager;
 import com.quanoren.appextractor.helper.TinyDB;
+import com.quanoren.appextractor.helper.TinyDbKeys;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The older screen ActivityMain, started by an explicit intent: jobs 12 to 19. */
+/** The older screen ActivityMain, started by an explicit intent. */
 public class ActivityMainTest extends AppTestBase {
     private File zetaApk;
     private ActivityMain screen;
@@ -73,7 +74,7 @@ public class ActivityMainTest extends AppTestBase {
     }
 
     private String extractPath() {
-        return new TinyDB(screen).getString("EXTRACT_PATH");
+        return new TinyDB(screen).getString(TinyDbKeys.EXTRACT_PATH);
     }
 
     private static String read(File file) throws Exception {

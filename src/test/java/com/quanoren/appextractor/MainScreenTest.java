@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The main screen, MainActivityContainer, as the splash opens it: jobs 2 to 11. */
+/** The main screen, MainActivityContainer, as the splash opens it. */
 public class MainScreenTest extends AppTestBase {
     private File zetaApk;
     private MainActivityContainer main;
